@@ -93,6 +93,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             .setVibrate(new long[] { 100, 250})
             .setDefaults(android.app.Notification.DEFAULT_SOUND)
         	.setAutoCancel(true)
+        	.setGroup(myNotification.getUserNotificationGroup())
         	.setStyle(new NotificationCompat.BigTextStyle().bigText(myNotification.getSubText()));
 
         setIcon(mBuilder, myNotification);
