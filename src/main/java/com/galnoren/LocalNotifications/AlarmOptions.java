@@ -19,9 +19,6 @@ public class AlarmOptions {
 
 	public void parseOptions(JSONArray options) {
 		JSONObject obj = options.optJSONObject(0);
-		if (obj == null)
-			return;
-
 		notificationId = obj.optString("id");
 		alarmTitle = obj.optString("title");
 		alarmSubTitle = obj.optString("subTitle");

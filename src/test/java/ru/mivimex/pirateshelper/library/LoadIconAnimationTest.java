@@ -48,7 +48,7 @@ public class LoadIconAnimationTest {
 		assertEquals(64, view.getLayoutParams().width);
 		assertEquals(48, view.getLayoutParams().height);
 
-		icon.startAnimation(5);
+		icon.startAnimation(20);
 		Set<Integer> shown = new HashSet<>();
 		long deadline = System.nanoTime() + 10_000_000_000L;
 		while (shown.size() < 6 && System.nanoTime() < deadline) {
