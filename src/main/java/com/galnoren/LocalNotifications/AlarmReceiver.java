@@ -111,7 +111,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         
         NotificationManager notificationMgr = getNotificationManager();
         // Tagged with the group name. The id comes from the second in which the notification was
-        // received.
+        // received, kept apart from the previous notification's id.
         notificationMgr.notify(myNotification.getUserNotificationGroup(), myNotification.getUserNotificationId(), notification);
 
         sendStackNotificationIfNeeded(myNotification);

@@ -19,6 +19,8 @@ public final class BundleNotification {
 
     public static final int TYPE_STACK = -1000;
 
+	private static int sLastUserNotificationId;
+
 	protected int mUserNotificationId = -1;
 	protected Bundle mExtrasBundle;
     protected int mIcon;
@@ -27,9 +29,10 @@ public final class BundleNotification {
 
 	public BundleNotification(Bundle bundle, Context context) {
 		mExtrasBundle = bundle;
-		// The id is based on the current time in seconds, so two notifications built in the same
-		// second get the same id and the second replaces the first.
-		mUserNotificationId = (int)(System.currentTimeMillis() / 1000);
+		// The id is based on the current time in seconds, raised past the last id given so that a
+		// notification built in the same second does not replace the previous one.
+		mUserNotificationId = Math.max((int)(System.currentTimeMillis() / 1000), sLastUserNotificationId + 1);
+		sLastUserNotificationId = mUserNotificationId;
         // When the bundle has no icon, the application's own icon is used.
         mIcon = bundle.getInt(BundleNotification.ICON, context.getApplicationInfo().icon);
 	}
