@@ -41,8 +41,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     private NotificationManager getNotificationManager()
     {
-        NotificationManager am = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
-        return am;
+        return (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
     
     /**
@@ -91,7 +90,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         	.setContentText(myNotification.getSubText())
         	.setTicker(myNotification.getTickerText())
             .setVibrate(new long[] { 100, 250})
-            .setDefaults(android.app.Notification.DEFAULT_SOUND)
+            .setDefaults(Notification.DEFAULT_SOUND)
         	.setAutoCancel(true)
         	.setGroup(myNotification.getUserNotificationGroup())
         	.setStyle(new NotificationCompat.BigTextStyle().bigText(myNotification.getSubText()));
@@ -107,7 +106,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	        mBuilder.setContentIntent(pendingIntent);
         }
 
-        android.app.Notification notification = mBuilder.build();
+        Notification notification = mBuilder.build();
         
         NotificationManager notificationMgr = getNotificationManager();
         // Tagged with the group name. The id comes from the second in which the notification was
@@ -171,7 +170,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setStyle(inbox)
                 .setGroup(notification.getUserNotificationGroup())
                 .setGroupSummary(true)
-                .setDefaults(android.app.Notification.DEFAULT_SOUND)
+                .setDefaults(Notification.DEFAULT_SOUND)
                 .setAutoCancel(true)
                 .setVibrate(new long[] { 100, 250});
         setIcon(builder, notification);
