@@ -48,7 +48,7 @@ public class LoadIconAnimation {
 	 */	
 	public void addIcon(
 		final int iconWidth,
-		final int iconHeigh,
+		final int iconHeight,
 		final int rightPadding,
 		final int bottomPadding) {
 		
@@ -89,7 +89,7 @@ public class LoadIconAnimation {
 						// and deleteIcon see it only once it is shown.
 						LoadIconAnimation.this.iconView = new ImageView(LoadIconAnimation.this.unityActivity);
 
-						LoadIconAnimation.this.mainLayout.addView(LoadIconAnimation.this.iconView, iconWidth, iconHeigh);
+						LoadIconAnimation.this.mainLayout.addView(LoadIconAnimation.this.iconView, iconWidth, iconHeight);
 					} catch (Exception e) {}
 				}
 			});
@@ -197,9 +197,8 @@ public class LoadIconAnimation {
 			};
 
 			// Created on the UI thread, so posted frames run there.
-			final Handler myHandler=new android.os.Handler();
+			final Handler myHandler=new Handler();
 			
-			final int sleepMs=_sleepMs;
 			myThread=new Thread(new Runnable() 
 			{
 				public void run() {
@@ -217,7 +216,7 @@ public class LoadIconAnimation {
 							// Wraps the index, cycling through the six frames.
 							if(i>=frames.length)
 								i=0;
-							Thread.sleep(sleepMs);
+							Thread.sleep(_sleepMs);
 						} catch (InterruptedException e) {
 						}
 						catch (Exception e) {
