@@ -4,6 +4,10 @@ package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
 
+    int FULLSCREEN_FLAG_CONTROL_ORIENTATION = 1;
+
+    int FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE = 4;
+
     void setFullscreenControlFlags(int controlFlags);
 
     void setFullscreen(boolean fullscreen);

@@ -19,7 +19,7 @@ import com.unity3d.player.UnityPlayer;
 public class YoutubePlayerWrapper implements YouTubePlayer.OnInitializedListener, YouTubePlayer.PlaybackEventListener, YouTubePlayer.OnFullscreenListener {
     static final String UnityYoutubeObjectName = "Code Youtube";
     static final String UnityStopYoutubeMethodName = "CloseYouTube";
-    static final String API_KEY_0 = "YOUR_YOUTUBE_API_KEY";
+    static final String API_KEY = "YOUR_YOUTUBE_API_KEY";
 
 
     YouTubePlayerFragment fragment;
@@ -38,7 +38,6 @@ public class YoutubePlayerWrapper implements YouTubePlayer.OnInitializedListener
     {
         unityActivity = UnityPlayer.currentActivity;
         videoId = _videoId;
-        final YoutubePlayerWrapper wrapper = this;
 
         // View and fragment changes must run on the UI thread, and calls from Unity arrive on
         // another thread.
@@ -70,7 +69,7 @@ public class YoutubePlayerWrapper implements YouTubePlayer.OnInitializedListener
                 fragmentTransaction.add(mainLayout.getId(), fragment);
                 fragmentTransaction.commit();
 
-                fragment.initialize(API_KEY_0, wrapper);
+                fragment.initialize(API_KEY, YoutubePlayerWrapper.this);
             }
         });
     }
@@ -153,8 +152,7 @@ public class YoutubePlayerWrapper implements YouTubePlayer.OnInitializedListener
         isPlaying=false;
         isClosed=false;
         player = _player;
-        // orientation control plus always fullscreen in landscape
-        player.setFullscreenControlFlags(5);
+        player.setFullscreenControlFlags(YouTubePlayer.FULLSCREEN_FLAG_CONTROL_ORIENTATION | YouTubePlayer.FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE);
         player.setFullscreen(true);
         player.setPlaybackEventListener(this);
         player.setOnFullscreenListener(this);
