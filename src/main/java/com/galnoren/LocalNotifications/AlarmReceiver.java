@@ -75,7 +75,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     {
         // From API 21 on, the small icon is taken by name from the app's drawables. Earlier
         // versions use the icon from the bundle.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Look up the "app_icon_small" drawable of the app package by name
             builder.setSmallIcon(_context.getResources().getIdentifier("app_icon_small","drawable", _context.getPackageName()));
         }
