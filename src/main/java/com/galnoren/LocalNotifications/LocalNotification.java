@@ -1,5 +1,6 @@
 package com.galnoren.LocalNotifications;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.unity3d.player.UnityPlayer;
@@ -22,12 +23,12 @@ public class LocalNotification{
         
         // Delay and removal time are relative offsets in milliseconds. For example, with now =
         // 1000 and delay = 500, the trigger time is 1500.
-        long date = System.currentTimeMillis();
-        long triggerTime = date + delay;
+        long currentTime = System.currentTimeMillis();
+        long triggerTime = currentTime + delay;
         long removalTimeMillis = 0;
         // A removal offset of zero or less is stored as 0, meaning no removal.
         if(removalTime > 0)
-        	removalTimeMillis = date + removalTime;
+        	removalTimeMillis = currentTime + removalTime;
         
         try {
 			obj.put("title", alarmTitle);
@@ -65,7 +66,7 @@ public class LocalNotification{
 	
 	public static String[] GetActiveNotifications()
 	{
-		SharedPreferences alarmSettings = UnityPlayer.currentActivity.getSharedPreferences(PLUGIN_NAME, 0);
+		SharedPreferences alarmSettings = UnityPlayer.currentActivity.getSharedPreferences(PLUGIN_NAME, Context.MODE_PRIVATE);
 		Set<String> activeNotificationIds = AlarmHelper.getAllNotificationsIds(alarmSettings);
 
 		// Returns an empty array instead of null when the helper finds no ids.
@@ -74,7 +75,7 @@ public class LocalNotification{
 
 	public static void ClearOutdatedNotifications()
 	{
-		SharedPreferences alarmSettings = UnityPlayer.currentActivity.getSharedPreferences(PLUGIN_NAME, 0);
+		SharedPreferences alarmSettings = UnityPlayer.currentActivity.getSharedPreferences(PLUGIN_NAME, Context.MODE_PRIVATE);
 		List<String> removeList = AlarmHelper.clearOutdatedNotifications(UnityPlayer.currentActivity, alarmSettings);
 		// Alarms reported as outdated are also removed from the stored preferences.
 		for(String id:removeList) {
@@ -110,14 +111,14 @@ public class LocalNotification{
 
 	private static boolean cancelAllNotifications() 
 	{
-		SharedPreferences alarmSettings = UnityPlayer.currentActivity.getSharedPreferences(PLUGIN_NAME, 0);
+		SharedPreferences alarmSettings = UnityPlayer.currentActivity.getSharedPreferences(PLUGIN_NAME, Context.MODE_PRIVATE);
 		return AlarmHelper.cancelAll(UnityPlayer.currentActivity, alarmSettings);
 	}
 
 	
 	private static boolean persistAlarm(String alarmId, JSONArray options)
 	{		
-		SharedPreferences alarmSettings = UnityPlayer.currentActivity.getSharedPreferences(PLUGIN_NAME, 0);
+		SharedPreferences alarmSettings = UnityPlayer.currentActivity.getSharedPreferences(PLUGIN_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor alarmSettingsEditor = alarmSettings.edit();
 		// Keys are alarm ids, so scheduling an alarm with an existing id overwrites its stored
 		// options.
@@ -127,7 +128,7 @@ public class LocalNotification{
 
 	private static boolean unpersistAlarm(String alarmId)
 	{		
-		SharedPreferences alarmSettings = UnityPlayer.currentActivity.getSharedPreferences(PLUGIN_NAME, 0);
+		SharedPreferences alarmSettings = UnityPlayer.currentActivity.getSharedPreferences(PLUGIN_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor alarmSettingsEditor = alarmSettings.edit();		
 		alarmSettingsEditor.remove(alarmId);
 		return alarmSettingsEditor.commit();
@@ -135,7 +136,7 @@ public class LocalNotification{
 
 	private static boolean unpersistAlarmAll()
 	{		
-		SharedPreferences alarmSettings = UnityPlayer.currentActivity.getSharedPreferences(PLUGIN_NAME, 0);
+		SharedPreferences alarmSettings = UnityPlayer.currentActivity.getSharedPreferences(PLUGIN_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor alarmSettingsEditor = alarmSettings.edit();		
 		// Clears every key in this plugin's preferences file, not only the alarm entries.
 		alarmSettingsEditor.clear();
